@@ -178,7 +178,7 @@ class InAppBillingActivity : AppCompatActivity(), View.OnClickListener {
             override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                     for (purchase in purchases) {
-                        if (purchase.sku == "com.mellania.texttransferbetweenmobiledesktop.full"
+                        if (purchase.skus.contains("com.mellania.texttransferbetweenmobiledesktop.full")
                             && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                             nativeMethod.callInappVerification(this@InAppBillingActivity, 1, this@InAppBillingActivity)
                             createRestartDialog()

@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         MobileAds.initialize(this) { }
-        mMessageDataBase.databaseConn
+        mMessageDataBase.getDatabaseConn()
         mAdView = findViewById(R.id.adView)
         mLinearInstruction = findViewById(R.id.linear_instruction)
         mImageConnectionIcon = findViewById(R.id.image_connection_icon)
@@ -1128,7 +1128,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         if (purchases != null) {
                             for (purchase in purchases) {
                                 when {
-                                    purchase.sku == "com.mellania.texttransferbetweenmobiledesktop.full" -> {
+                                    purchase.skus.contains("com.mellania.texttransferbetweenmobiledesktop.full") -> {
                                         nativeMethod.callInappVerification(this@MainActivity, 1,this@MainActivity)
                                         //Purchase is completed
                                     }

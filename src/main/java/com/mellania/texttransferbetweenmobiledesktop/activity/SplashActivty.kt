@@ -156,7 +156,7 @@ class SplashActivty : AppCompatActivity() {
                 if (responseCode!!.responseCode == BillingClient.BillingResponseCode.OK) {
                     if (purchases != null) {
                         for (purchase in purchases) {
-                            if (purchase.sku == "com.mellania.texttransferbetweenmobiledesktop.full") {
+                            if (purchase.skus.contains("com.mellania.texttransferbetweenmobiledesktop.full")) {
                                 nativeMethod.callInappVerification(this@SplashActivty, 1, this@SplashActivty)
                             }
                         }

@@ -32,7 +32,7 @@ class MessageDataAdapter(context: Context,
         mContext = context
         mSingleItemListModels = singleItemListModels
         // The database connection is opened once here and stays open for the adapter's lifetime.
-        mMessageDataBase.databaseConn
+        mMessageDataBase.getDatabaseConn()
         mMessageDataBase.openConnection(mContext.applicationContext)
         this.flag = flag
         notifyDataSetChanged()
@@ -88,7 +88,7 @@ class MessageDataAdapter(context: Context,
         return mSingleItemListModels.size
     }
 
-    inner class SingleListItemHolder(v: View?) : RecyclerView.ViewHolder(v!!),
+    inner class SingleListItemHolder(v: View) : RecyclerView.ViewHolder(v),
         View.OnClickListener {
         var mItemData: TextView?
         var mTextTime: TextView?
@@ -97,7 +97,7 @@ class MessageDataAdapter(context: Context,
             mItemData = v.findViewById<View>(R.id.text_content) as TextView?
             mTextTime = v.findViewById<View>(R.id.text_time) as TextView?
             v.setOnClickListener(this)
-            isRecyclable = true
+            setIsRecyclable(true)
 
         }
 
@@ -128,12 +128,12 @@ class MessageDataAdapter(context: Context,
 
     }
 
-    inner class SingleListDateHolder(v: View?) : RecyclerView.ViewHolder(v!!) {
+    inner class SingleListDateHolder(v: View) : RecyclerView.ViewHolder(v) {
         var mItemDate: TextView?
 
         init {
             mItemDate = v.findViewById<View>(R.id.text_date) as TextView?
-            isRecyclable = true
+            setIsRecyclable(true)
         }
     }
 

@@ -136,7 +136,7 @@ class OtherAppAdapter(context: Context,
         return true
     }
 
-    inner class SingleListItemHolder(v: View?) : RecyclerView.ViewHolder(v!!),
+    inner class SingleListItemHolder(v: View) : RecyclerView.ViewHolder(v),
             View.OnClickListener {
         var mItemName: TextView?
         var mItemDesc: TextView?
@@ -150,7 +150,7 @@ class OtherAppAdapter(context: Context,
             mImageInstall = v.findViewById<View>(R.id.text_install) as TextView?
             mImageInstall?.setOnClickListener(this)
             // Rows are never recycled, so each item keeps its own holder and icon load.
-            isRecyclable = false
+            setIsRecyclable(false)
         }
 
         override fun onClick(v: View?) {

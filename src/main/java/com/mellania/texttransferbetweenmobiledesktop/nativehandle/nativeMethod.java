@@ -43,6 +43,8 @@ public class nativeMethod {
 
     public static native void SDD(long time);
 
+    public static native void ST();
+
     public static native void AV(Context mContext);
 
     public static native boolean FCIP(Context mContext);
