@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import javax.tools.ToolProvider;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -159,9 +160,13 @@ public class PrepareAndroid {
         }
     }
 
-    /** R for the app and every library package, and target/resources.ap_ with the assets. */
+    /**
+     * R for the app and every library package, compiled into target/classes, and
+     * target/resources.ap_ with the assets; again only when the app's resources changed.
+     */
     static void aapt(Path base, Path target, Path frameworkRes, Path stub, List<Path> libraries) throws Exception {
-        Path generated = target.resolve("generated-sources/r");
+        Path generated = target.resolve("generated-sources/r"), resources = target.resolve("resources.ap_");
+        if (Files.exists(resources) && newest(base.resolve("src/main")) < Files.getLastModifiedTime(resources).toMillis()) return;
         Files.createDirectories(generated);
         List<String> command = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", frameworkRes.toString(), "-I", stub.toString(),
@@ -174,8 +179,23 @@ public class PrepareAndroid {
             if (m.find() && !m.group(1).equals(APP_PACKAGE)) packages.add(m.group(1));
         }
         command.addAll(List.of("--extra-packages", String.join(":", packages), "-J", generated.toString(),
-                "-A", base.resolve("src/main/assets").toString(), "-F", target.resolve("resources.ap_").toString()));
+                "-A", base.resolve("src/main/assets").toString(), "-F", resources.toString()));
         run(command.toArray(new String[0]));
+        List<String> javac = new ArrayList<>(List.of("-nowarn", "-proc:none", "-source", "8", "-target", "8", "-d", target.resolve("classes").toString()));
+        try (Stream<Path> sources = Files.walk(generated)) {
+            sources.filter(p -> p.toString().endsWith(".java")).forEach(p -> javac.add(p.toString()));
+        }
+        if (ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])) != 0) {
+            throw new IllegalStateException("javac failed on " + generated);
+        }
+    }
+
+    /** The last change to the app's manifest, resources or assets (not its sources). */
+    static long newest(Path main) throws IOException {
+        try (Stream<Path> files = Files.walk(main)) {
+            return files.filter(p -> !p.startsWith(main.resolve("java")) && !p.startsWith(main.resolve("cpp")))
+                    .mapToLong(p -> p.toFile().lastModified()).max().orElse(0);
+        }
     }
 
     /**

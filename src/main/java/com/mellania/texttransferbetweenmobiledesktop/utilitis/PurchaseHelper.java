@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Connects to the billing service when it is built and passes every result to its listener.
- * Queries made before the connection is ready are dropped without a callback, so callers check
- * isServiceConnected first and otherwise wait for onServiceConnected.
+ * Before the connection is ready the library answers every query as disconnected, so callers
+ * check isServiceConnected first and otherwise wait for onServiceConnected.
  */
 public class PurchaseHelper implements PurchasesUpdatedListener {
 
@@ -53,9 +53,6 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
      * list is null when the query did not succeed.
      */
     public void getPurchasedItems(String skuType) {
-        if (!mBillingClient.isReady()) {
-            return;
-        }
         mBillingClient.queryPurchasesAsync(skuType, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
@@ -72,9 +69,6 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
      * The details found for skuIds go to onSkuQueryResponse, as an empty list when none came back.
      */
     public void getSkuDetails(List<String> skuIds, String skuType) {
-        if (!mBillingClient.isReady()) {
-            return;
-        }
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuIds).setType(skuType).build();
         mBillingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
@@ -88,9 +82,6 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
      * The outcome arrives later through onPurchasesUpdated.
      */
     public void launchBillingFLow(SkuDetails skuDetails) {
-        if (!mBillingClient.isReady()) {
-            return;
-        }
         BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
         mBillingClient.launchBillingFlow(mActivity, params);
     }
