@@ -37,15 +37,17 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        System.out.println("Main screen: " + ((TextView) main.findViewById(R.id.text_connection)).getText());
         main.findViewById(R.id.text_connection_start).performClick();
-        System.out.println("Serving at http://127.0.0.1:8080/ for " + Long.getLong("seconds", 60) + " s");
+        System.out.println("Main screen: serving for " + Long.getLong("seconds", 60) + " s");
         MessageDataBase messages = new MessageDataBase();
         messages.openConnection(application);
+        String address = null;
         List<String> shown = null;
         long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 60);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            String text = ((TextView) main.findViewById(R.id.text_connection)).getText().toString();
+            if (!text.equals(address)) System.out.println("Address: " + (address = text));
             List<String> list = new ArrayList<>();
             for (SingleItemListModel message : messages.getListMessages()) list.add(message.itemData);
             if (!list.equals(shown)) System.out.println("Messages: " + (shown = list));

@@ -830,6 +830,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             }
         } else {
+            (if (flag) mRecyclerView else mRecyclerViewFav)!!.adapter = null
             // An empty favourites list leaves the no-favourites text untouched. Only the
             // all-messages view shows its empty text here.
             if (flag) {

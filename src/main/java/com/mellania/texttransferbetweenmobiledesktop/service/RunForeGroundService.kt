@@ -47,12 +47,6 @@ class RunForeGroundService : Service() {
         return START_NOT_STICKY
     }
 
-    // Android 15+ limits dataSync foreground services to 6 hours a day and calls this at the
-    // limit; the service must stop within seconds or the app is crashed.
-    override fun onTimeout(startId: Int, fgsType: Int) {
-        stopSelf()
-    }
-
     override fun onBind(intent: Intent?): IBinder? {
         return null
     }

@@ -359,6 +359,7 @@ class MessageDataBase {
 
                                 ListOfMessages.add(dataModel2)
                             }
+                            last_cal = date
                         }
 
 
@@ -512,6 +513,7 @@ class MessageDataBase {
 
                                 ListOfMessages.add(dataModel2)
                             }
+                            last_cal = date
                         }
 
 
