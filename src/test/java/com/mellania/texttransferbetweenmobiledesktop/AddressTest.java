@@ -31,6 +31,7 @@ public class AddressTest {
 
     @Test
     public void mainScreenShowsTheWifiAddressAndFollowsConnectivityChanges() throws Exception {
+        Ui.forgetEarlierSnackbars();
         Wifi.connect(application);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView address = main.findViewById(R.id.text_connection);

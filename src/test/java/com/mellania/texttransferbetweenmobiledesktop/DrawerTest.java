@@ -36,6 +36,7 @@ public class DrawerTest {
 
     @Before
     public void setUp() throws Exception {
+        Ui.forgetEarlierSnackbars();
         Wifi.connect(RuntimeEnvironment.getApplication());
     }
 

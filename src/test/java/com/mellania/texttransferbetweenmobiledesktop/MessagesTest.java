@@ -41,6 +41,7 @@ public class MessagesTest {
 
     @Before
     public void setUp() throws Exception {
+        Ui.forgetEarlierSnackbars();
         Wifi.connect(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

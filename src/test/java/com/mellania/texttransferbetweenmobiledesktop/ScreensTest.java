@@ -60,7 +60,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void sendErrorNeeds12CharactersAndInternet() {
+    public void sendErrorNeeds12CharactersAndInternet() throws Exception {
+        Ui.forgetEarlierSnackbars();
         SendErrorActivity screen = Robolectric.buildActivity(SendErrorActivity.class).setup().get();
         EditText text = screen.findViewById(R.id.edittext_error_message);
         View send = screen.findViewById(R.id.image_send);
@@ -77,9 +78,9 @@ public class ScreensTest {
         assertEquals("message/rfc822", mail.getType());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("123456789012"));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Wifi.disconnect(app);
         send.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(Ui.texts().contains(screen.getString(R.string.no_internet_desc)));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

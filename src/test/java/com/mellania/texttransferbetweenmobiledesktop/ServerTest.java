@@ -131,7 +131,8 @@ public class ServerTest {
     }
 
     @Test
-    public void withoutWifiTheTapOnlyAsksForWifi() {
+    public void withoutWifiTheTapOnlyAsksForWifi() throws Exception {
+        Ui.forgetEarlierSnackbars();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView button = activity.findViewById(R.id.text_connection_start);
         button.performClick();

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,22 @@ public final class Ui {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) collect(windows.getRootView(name), texts);
         return texts;
+    }
+
+    /**
+     * Material keeps one SnackbarManager per JVM. A snackbar that an earlier test left showing stays
+     * its current one, so a new snackbar waits behind it, held only weakly, and a garbage collection
+     * can drop it unseen. Called before a test that expects a snackbar.
+     */
+    public static void forgetEarlierSnackbars() throws Exception {
+        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method instance = manager.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        for (String name : new String[] {"currentSnackbar", "nextSnackbar"}) {
+            Field field = manager.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(instance.invoke(null), null);
+        }
     }
 
     private static void collect(View view, List<String> texts) {
