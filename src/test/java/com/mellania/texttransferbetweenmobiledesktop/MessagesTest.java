@@ -23,6 +23,7 @@ import com.mellania.texttransferbetweenmobiledesktop.model.SingleItemListModel;
 import com.mellania.texttransferbetweenmobiledesktop.storage.MessageDataBase;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import org.junit.Before;
@@ -31,19 +32,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
     private static final String WELCOME = "Welcome To TexFer";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         Ui.forgetEarlierSnackbars();
         Wifi.connect(RuntimeEnvironment.getApplication());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @Test
@@ -53,10 +57,16 @@ public class MessagesTest {
     }
 
     @Test
-    public void typedTextIsListed() {
+    public void typedTextIsListedAndEachBroadcastIsHandledOnceInThisAppOnly() {
+        controller.pause().resume();
         ((EditText) main.findViewById(R.id.edit_content)).setText("hello desktop");
         main.findViewById(R.id.linear_send).performClick();
-        assertTrue(Ui.texts().toString(), Ui.texts().contains("hello desktop"));
+        popup("hello desktop");
+        // The row and one popup: a paused and resumed screen answers each broadcast once.
+        assertEquals(Ui.texts().toString(), 2, Collections.frequency(Ui.texts(), "hello desktop"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        for (Intent intent : sent) assertEquals(main.getPackageName(), intent.getPackage());
     }
 
     @Test
@@ -77,7 +87,7 @@ public class MessagesTest {
                 SQLiteDatabase.OPEN_READWRITE);
         insert(db, "old", "01/01/2020", "1", "0");
         insert(db, "old deleted", "01/01/2020", "1", "1");
-        insert(db, "older", "02/01/2020", "0", "0");
+        insert(db, "older", "02/01/2020", "1", "0");
         db.close();
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
@@ -90,9 +100,10 @@ public class MessagesTest {
 
         List<String> favourites = new ArrayList<>();
         for (SingleItemListModel m : messages.getFavListMessages()) {
-            if (!m.isSelected()) favourites.add(m.itemData);
+            favourites.add(m.isSelected() ? "header " + m.itemDate : m.itemData);
         }
-        assertEquals(List.of(WELCOME, "old"), favourites);
+        assertEquals(List.of(WELCOME, "header " + today, "old", "header 01/01/2020", "older", "header 02/01/2020"),
+                favourites);
     }
 
     @Test

@@ -256,20 +256,23 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             nativeMethod.ST()
             false
         })
-        // The receivers are registered on every onResume, and onStop unregisters them, so the two
-        // must stay paired or a second registration would leak.
-        mMessageReceiver = MessageReceiver()
-        // These receivers are not exported, so they receive only broadcasts sent from inside this
-        // app, such as the one the send button emits.
-        ContextCompat.registerReceiver(this, mMessageReceiver, IntentFilter("com.ebizzinfotech.interation.USER_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED)
-        mConnectionReceiver = ConnectionReceiver()
-        ContextCompat.registerReceiver(this, mConnectionReceiver, IntentFilter("com.ebizzinfotech.connection.USER_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED)
-        mRefreshListReceiver = RefreshListReceiver()
-        ContextCompat.registerReceiver(this, mRefreshListReceiver, IntentFilter("com.ebizzinfotech.referesh.USER_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED)
-        mConnectionWifiReceiver = ConnectionWifiReceiver()
-        // This receiver listens for the system connectivity broadcast, so it is registered without
-        // the not-exported flag.
-        registerReceiver(mConnectionWifiReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+        // The receivers are registered on the first onResume and on the first one after onStop,
+        // which unregisters them and clears mMessageReceiver. A resume after a pause alone keeps
+        // them, so no second registration leaks.
+        if (mMessageReceiver == null) {
+            mMessageReceiver = MessageReceiver()
+            // These receivers are not exported, so they receive only broadcasts sent from inside
+            // this app, such as the one the send button emits.
+            ContextCompat.registerReceiver(this, mMessageReceiver, IntentFilter("com.ebizzinfotech.interation.USER_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            mConnectionReceiver = ConnectionReceiver()
+            ContextCompat.registerReceiver(this, mConnectionReceiver, IntentFilter("com.ebizzinfotech.connection.USER_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            mRefreshListReceiver = RefreshListReceiver()
+            ContextCompat.registerReceiver(this, mRefreshListReceiver, IntentFilter("com.ebizzinfotech.referesh.USER_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            mConnectionWifiReceiver = ConnectionWifiReceiver()
+            // This receiver listens for the system connectivity broadcast, so it is registered
+            // without the not-exported flag.
+            registerReceiver(mConnectionWifiReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+        }
         if (check_internet_wifi(this@MainActivity) == false) {
             showWifiPopup()
         } else {
@@ -295,9 +298,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val iMessage = Intent("com.ebizzinfotech.interation.USER_ACTION")
                 iMessage.putExtra("message", "" + mEditContent!!.text.toString())
                 iMessage.putExtra("type", "M")
-                // The typed text is not stored here. It goes out as a broadcast and is saved and
-                // listed by MessageReceiver, the same path used for incoming messages.
-                sendBroadcast(iMessage)
+                // The typed text is not stored here. It goes out as a broadcast to this app only
+                // and is saved and listed by MessageReceiver, the same path used for incoming
+                // messages.
+                sendBroadcast(iMessage.setPackage(packageName))
                 mEditContent!!.setText("")
             } else {
                 Snackbar.make(it, "" + resources.getString(R.string.valid_string), Snackbar.LENGTH_SHORT).show()
@@ -360,6 +364,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     mTextStart!!.setBackgroundResource(R.drawable.button_green)
                     mTextStart!!.text = resources.getString(R.string.connect_with_pc)
                     findViewById<FloatingActionButton>(R.id.fab)!!.visibility = View.INVISIBLE
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 }
             } else {
                 // isConnection marks a start that was requested. isConnected becomes true only
@@ -369,8 +374,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 mRippleBackground!!.startRippleAnimation()
                 mTextStart!!.setBackgroundResource(R.drawable.button_green)
                 mTextStart!!.text = resources.getString(R.string.connecting)
-                // The screen is kept on while the server runs. The flag is not cleared in the stop
-                // branch above.
+                // The screen is kept on while the server runs. The stop branch above clears the
+                // flag.
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
         } else {
@@ -473,6 +478,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             unregisterReceiver(mConnectionReceiver)
             unregisterReceiver(mConnectionWifiReceiver)
             unregisterReceiver(mRefreshListReceiver)
+            mMessageReceiver = null
             super.onStop()
         } catch (e: Exception) {
             Log.e("Error", "Error: " + e.message)
@@ -779,8 +785,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun showWifiPopup() {
         try {
-            // A new dialog is built on each resume without Wi-Fi. The field holds only the latest
-            // one, which onResume dismisses once Wi-Fi is back.
+            // A new dialog is built on each resume without Wi-Fi, after the earlier one is
+            // dismissed. The field holds only the latest, which onResume dismisses once Wi-Fi is
+            // back.
+            mAlertwifiDialog?.dismiss()
             mAlertwifiDialog = AlertDialog.Builder(this)
                     .setTitle(resources.getString(R.string.app_name))
                     .setMessage(resources.getString(R.string.wifi_text_msg))

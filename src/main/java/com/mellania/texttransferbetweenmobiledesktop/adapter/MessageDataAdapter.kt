@@ -63,8 +63,8 @@ class MessageDataAdapter(context: Context,
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         try {
-            // A message row with isDeleted true or null is left unbound, so a recycled holder
-            // keeps its previous text.
+            // A message row with isDeleted true or null is bound with empty text, so a recycled
+            // holder does not keep its previous text.
             if (mSingleItemListModels[position].isSelected == false) {
                 if (mSingleItemListModels[position].isDeleted == false) {
                     // A cast mismatch between view type and holder is caught below and only
@@ -74,6 +74,9 @@ class MessageDataAdapter(context: Context,
                         mSingleItemListModels[position].itemData
                     mSingleListItemHolder.mTextTime?.text =
                         mSingleItemListModels[position].itemTime
+                } else {
+                    (holder as SingleListItemHolder).mItemData?.text = ""
+                    holder.mTextTime?.text = ""
                 }
             } else {
                 val mSingleListDateHolder = holder as SingleListDateHolder
@@ -119,7 +122,7 @@ class MessageDataAdapter(context: Context,
                     "message", flag as Serializable?
                 )
                 intent.putExtra("single_data", mSingleItemListModels[pos!!].itemData)
-                mContext.sendBroadcast(intent)
+                mContext.sendBroadcast(intent.setPackage(mContext.packageName))
                 // Rebinds every row after each click, even though no list data changed here.
                 notifyDataSetChanged()
             }
