@@ -58,7 +58,7 @@ class MessageDataBase {
         if (db == null) {
             // DATABASE_MODE - 1 is 0, which is Context.MODE_PRIVATE. The handle is opened once and
             // reused on later calls.
-            db = context?.openOrCreateDatabase(DATABASE_NAME, DATABASE_MODE - 1, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, DATABASE_MODE - 1, null);
         }
 
     }
@@ -101,16 +101,16 @@ class MessageDataBase {
      */
     fun addMessages(msg_data: String, type: String, fav: String) {
 
-        val f = SimpleDateFormat("dd/MM/yyyy")
-        val ff = SimpleDateFormat("HH:mm:ss")
+        val dateFormat = SimpleDateFormat("dd/MM/yyyy")
+        val timeFormat = SimpleDateFormat("HH:mm:ss")
 
 
 
         val c = Calendar.getInstance()
 
 
-        val date_data = f.format(c.time)
-        val time_data = ff.format(c.time)
+        val date_data = dateFormat.format(c.time)
+        val time_data = timeFormat.format(c.time)
 
 
 
@@ -153,14 +153,14 @@ class MessageDataBase {
     /**
      * Returns true when any row has exactly this text, matched case-sensitively.
      */
-    private fun checkMessage(imagePath: String): Boolean {
+    private fun checkMessage(message: String): Boolean {
         var cursor: Cursor? = null
         return try {
 
             if (db != null) {
                 cursor = db!!.query(
                     TABLE_MESSAGE, arrayOf(KEY_COLUMN),
-                    "$KEY_COLUMN =?", arrayOf(imagePath), null, null, null
+                    "$KEY_COLUMN =?", arrayOf(message), null, null, null
                 )
 
             }
@@ -268,7 +268,7 @@ class MessageDataBase {
                     var cal_change = false
 
                     do {
-                        val id: String = "" + cursor.getString(
+                        val message: String = "" + cursor.getString(
                             cursor
                                 .getColumnIndex(KEY_COLUMN)
                         )
@@ -301,7 +301,7 @@ class MessageDataBase {
 
                         if (last_date == date) {
                             val dataModel = SingleItemListModel(
-                                id,
+                                message,
                                 false,
                                 time,
                                 date,
@@ -326,7 +326,7 @@ class MessageDataBase {
                                 )
                                 ListOfMessages.add(dataModel)
                                 val dataModel2 = SingleItemListModel(
-                                    id,
+                                    message,
                                     false,
                                     time,
                                     date,
@@ -347,7 +347,7 @@ class MessageDataBase {
                                 )
                                 ListOfMessages.add(dataModel)
                                 val dataModel2 = SingleItemListModel(
-                                    id,
+                                    message,
                                     false,
                                     time,
                                     date,
@@ -381,7 +381,7 @@ class MessageDataBase {
             cursor?.close()
 
         } catch (e: Exception) {
-            Log.e(TAG, "getFontName: " + e.message)
+            Log.e(TAG, "getListMessagesModel: " + e.message)
         } finally {
             cursor?.close()
         }
@@ -418,17 +418,17 @@ class MessageDataBase {
                 if (cursor.moveToFirst()) {
 
 
-                    // id, time and date live outside the loop so the closing entry after it can
-                    // reuse the last row's values.
+                    // message, time and date live outside the loop so the closing entry after it
+                    // can reuse the last row's values.
                     var last_date = "no"
                     var last_cal = "no"
                     var cal_change = false
-                    var id = ""
+                    var message = ""
                     var time = ""
                     var date = ""
 
                     do {
-                        id = "" + cursor.getString(
+                        message = "" + cursor.getString(
                             cursor
                                 .getColumnIndex(KEY_COLUMN)
                         )
@@ -459,7 +459,7 @@ class MessageDataBase {
 
                         if (last_date == date) {
                             val dataModel = SingleItemListModel(
-                                id,
+                                message,
                                 false,
                                 time,
                                 date,
@@ -480,7 +480,7 @@ class MessageDataBase {
                                 )
                                 ListOfMessages.add(dataModel)
                                 val dataModel2 = SingleItemListModel(
-                                    id,
+                                    message,
                                     false,
                                     time,
                                     date,
@@ -501,7 +501,7 @@ class MessageDataBase {
                                 )
                                 ListOfMessages.add(dataModel)
                                 val dataModel2 = SingleItemListModel(
-                                    id,
+                                    message,
                                     false,
                                     time,
                                     date,
@@ -523,7 +523,7 @@ class MessageDataBase {
                     // The closing entry carries the last row's text and time together with the
                     // header flag.
                     val dataModel = SingleItemListModel(
-                        id,
+                        message,
                         true,
                         time,
                         date
@@ -534,7 +534,7 @@ class MessageDataBase {
             cursor?.close()
 
         } catch (e: Exception) {
-            Log.e(TAG, "getFontName: " + e.message)
+            Log.e(TAG, "getFavListMessages: " + e.message)
         } finally {
             cursor?.close()
         }
@@ -571,7 +571,7 @@ class MessageDataBase {
                 // which is caught below, so the list comes back empty.
                 cursor.moveToFirst()
                 do {
-                    val id: String = "" + cursor.getString(
+                    val message: String = "" + cursor.getString(
                         cursor
                             .getColumnIndex(KEY_COLUMN)
                     )
@@ -596,7 +596,7 @@ class MessageDataBase {
                     ) != "0"
 
                     val dataModel = SingleItemListModel(
-                        id,
+                        message,
                         false,
                         time,
                         date,
@@ -620,7 +620,7 @@ class MessageDataBase {
             Collections.reverse(ListOfMessages)
 
         } catch (e: Exception) {
-            Log.e(TAG, "getFontName: " + e.message)
+            Log.e(TAG, "getListMessages: " + e.message)
         } finally {
             cursor?.close()
         }
