@@ -12,7 +12,6 @@ import com.mellania.texttransferbetweenmobiledesktop.R
 import com.mellania.texttransferbetweenmobiledesktop.model.SingleItemListModel
 import com.mellania.texttransferbetweenmobiledesktop.storage.MessageDataBase
 import com.mellania.texttransferbetweenmobiledesktop.utils.CommonFunction
-import java.io.Serializable
 
 /**
  * Adapter for a message list mixing message rows and date header rows; the caller's list is held
@@ -97,8 +96,8 @@ class MessageDataAdapter(context: Context,
         var mTextTime: TextView?
 
         init {
-            mItemData = v.findViewById<View>(R.id.text_content) as TextView?
-            mTextTime = v.findViewById<View>(R.id.text_time) as TextView?
+            mItemData = v.findViewById(R.id.text_content)
+            mTextTime = v.findViewById(R.id.text_time)
             v.setOnClickListener(this)
             setIsRecyclable(true)
 
@@ -113,13 +112,13 @@ class MessageDataAdapter(context: Context,
                 // message text.
                 val intent = Intent("com.ebizzinfotech.referesh.USER_ACTION")
                 intent.putExtra(
-                    "deleted", mSingleItemListModels[pos!!].isDeleted as Serializable?
+                    "deleted", mSingleItemListModels[pos!!].isDeleted
                 )
                 intent.putExtra(
-                    "favorite", mSingleItemListModels[pos!!].isFavorite as Serializable?
+                    "favorite", mSingleItemListModels[pos!!].isFavorite
                 )
                 intent.putExtra(
-                    "message", flag as Serializable?
+                    "message", flag
                 )
                 intent.putExtra("single_data", mSingleItemListModels[pos!!].itemData)
                 mContext.sendBroadcast(intent.setPackage(mContext.packageName))
@@ -135,7 +134,7 @@ class MessageDataAdapter(context: Context,
         var mItemDate: TextView?
 
         init {
-            mItemDate = v.findViewById<View>(R.id.text_date) as TextView?
+            mItemDate = v.findViewById(R.id.text_date)
             setIsRecyclable(true)
         }
     }

@@ -62,14 +62,14 @@ class OtherAppAdapter(context: Context,
     }
 
     /**
-     * Despite its name, uri must be a package name; an unknown package means not installed.
+     * An unknown package means not installed.
      */
-    private fun appInstalledOrNot(uri: String): Boolean {
+    private fun appInstalledOrNot(packageName: String): Boolean {
         val pm = mContext.packageManager
         var app_installed: Boolean
 
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             app_installed = true
         } catch (e: PackageManager.NameNotFoundException) {
             app_installed = false
@@ -141,14 +141,14 @@ class OtherAppAdapter(context: Context,
         var mItemName: TextView?
         var mItemDesc: TextView?
         var mImageIcon: ImageView?
-        var mImageInstall: TextView?
+        var mTextInstall: TextView?
 
         init {
-            mItemName = v.findViewById<View>(R.id.text_view_app_name) as TextView?
-            mItemDesc = v.findViewById<View>(R.id.text_view_app_desc) as TextView?
-            mImageIcon = v.findViewById<View>(R.id.image_icon) as ImageView?
-            mImageInstall = v.findViewById<View>(R.id.text_install) as TextView?
-            mImageInstall?.setOnClickListener(this)
+            mItemName = v.findViewById(R.id.text_view_app_name)
+            mItemDesc = v.findViewById(R.id.text_view_app_desc)
+            mImageIcon = v.findViewById(R.id.image_icon)
+            mTextInstall = v.findViewById(R.id.text_install)
+            mTextInstall?.setOnClickListener(this)
             // Rows are never recycled, so each item keeps its own holder and icon load.
             setIsRecyclable(false)
         }
