@@ -40,7 +40,7 @@ class SplashActivty : AppCompatActivity() {
     private var ak: AK? = null
     internal var isPurchaseQueryPending = false
     internal var purchaseHistory: List<Purchase>? = null
-    internal var h = Handler()
+    internal var handler = Handler()
     internal var isActivityIsVisible = true
     internal var purchaseInAppHelper: PurchaseHelper? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class SplashActivty : AppCompatActivity() {
         if (mCommonFunction.check_internet(this) && !nativeMethod.FCIP(this)) {
             SPLASH_TIME_OUT = 6000
             splash_progress.visibility = View.VISIBLE
-            inrequestadd()
+            requestInterstitialAd()
         } else {
             splash_progress.visibility = View.GONE
             SPLASH_TIME_OUT = 3000
@@ -77,7 +77,7 @@ class SplashActivty : AppCompatActivity() {
         isActivityIsVisible = true
         // This delayed task is cancelled in onPause, so every resume restarts the full
         // SPLASH_TIME_OUT wait before leaving the splash.
-        h.postDelayed({
+        handler.postDelayed({
             if (mCommonFunction.check_internet(this) && !nativeMethod.FCIP(this)){
 
             if (isActivityIsVisible) {
@@ -100,7 +100,7 @@ class SplashActivty : AppCompatActivity() {
     }
 
     var mInterstitialAd: InterstitialAd? = null
-    fun inrequestadd() {
+    fun requestInterstitialAd() {
         mInterstitialAd = InterstitialAd(this)
         val adsid = resources.getString(R.string.interestial_ads_id)
         Log.e("adsid", adsid)
@@ -114,8 +114,8 @@ class SplashActivty : AppCompatActivity() {
                 call()
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
                 call()
             }
 
@@ -138,7 +138,7 @@ class SplashActivty : AppCompatActivity() {
         super.onPause()
         // Passing null removes every pending callback and message on this handler, including the
         // delayed navigation.
-        h.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
         isActivityIsVisible = false
     }
 

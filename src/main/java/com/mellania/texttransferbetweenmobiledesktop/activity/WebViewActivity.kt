@@ -68,7 +68,7 @@ class WebViewActivity : AppCompatActivity(), View.OnClickListener {
         init {
             // The progress bar is shown as soon as the client is created, before the first page
             // starts loading, and stays up until onPageFinished.
-            progressBar!!.visibility = View.VISIBLE
+            progressBar.visibility = View.VISIBLE
         }
 
         /**
@@ -84,7 +84,7 @@ class WebViewActivity : AppCompatActivity(), View.OnClickListener {
             super.onPageFinished(view, url)
             // This runs after every page finishes, including pages reached by following links, and
             // each time hides the bar.
-            progressBar!!.visibility = View.GONE
+            progressBar.visibility = View.GONE
         }
     }
 

@@ -97,11 +97,11 @@ class CommonFunction {
         }
     }
 
-    private fun intToIp(paramInt: Int): String {
+    private fun intToIp(ipAddress: Int): String {
         // Android reports the IPv4 address as a little-endian int, so the low byte is the first
         // octet: 0x0101A8C0 gives 192.168.1.1.
-        return ((paramInt and 0xFF).toString() + "." + (paramInt shr 8 and 0xFF) + "." + (paramInt shr 16 and 0xFF)
-                + "." + (paramInt shr 24 and 0xFF))
+        return ((ipAddress and 0xFF).toString() + "." + (ipAddress shr 8 and 0xFF) + "." + (ipAddress shr 16 and 0xFF)
+                + "." + (ipAddress shr 24 and 0xFF))
     }
     fun showSayThanksDialog(mContext: Context, title: String, message: String, positiveStringResource: Int, negativeStringResource: Int){
 
@@ -120,7 +120,7 @@ class CommonFunction {
             // Whole-star steps keep the rating at 0 to 5, so the exact float comparisons in the
             // listener and click handler can match.
             rating_bar!!.stepSize = 1f
-            rating_bar!!.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { bar, f, z ->
+            rating_bar!!.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, _, _ ->
                 if (rating_bar!!.rating == 1f) {
                     mTextViewRatingValue!!.text = mContext.resources.getString(R.string.rate_app_one_star)
                 } else if (rating_bar!!.rating == 2f) {
