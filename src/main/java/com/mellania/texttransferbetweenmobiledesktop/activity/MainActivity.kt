@@ -169,16 +169,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         mRecyclerView = findViewById(R.id.recycler_view_single_item)
         mRecyclerViewFav = findViewById(R.id.recycler_view_favorite)
-        val showcall = LinearLayoutManager(this)
+        val messageLayoutManager = LinearLayoutManager(this)
         // With reverseLayout, item 0 is laid out at the bottom of the list.
-        showcall.reverseLayout = true
-        mRecyclerView!!.layoutManager = showcall
+        messageLayoutManager.reverseLayout = true
+        mRecyclerView!!.layoutManager = messageLayoutManager
         // Nested scrolling is off because both lists sit inside the NestedScrollView, which does
         // the scrolling. The fab scrolls that view back to the top.
         mRecyclerView!!.isNestedScrollingEnabled = false
-        val showcall_fav = LinearLayoutManager(this)
-        showcall_fav.reverseLayout = true
-        mRecyclerViewFav!!.layoutManager = showcall_fav
+        val favoriteLayoutManager = LinearLayoutManager(this)
+        favoriteLayoutManager.reverseLayout = true
+        mRecyclerViewFav!!.layoutManager = favoriteLayoutManager
         mRecyclerViewFav!!.isNestedScrollingEnabled = false
         mHttpServletConnection = HttpServletConnection(applicationContext)
         startService(Intent(applicationContext, RunForeGroundService::class.java))
@@ -238,16 +238,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val now = Calendar.getInstance()
         nativeMethod.SCD(now.getTimeInMillis())
         mLocalStored = LocalStored(applicationContext)
-        val applicationContext = applicationContext
         mMessageDataBase.openConnection(applicationContext)
         mTextStart!!.text = resources.getString(R.string.connect_with_pc)
         mTextStart!!.setBackgroundResource(R.drawable.button_green)
         // This runs only on the first resume after install. It creates the table and inserts the
         // welcome message before anything reads the list.
-        if (mLocalStored!!.getBooleanValue("ISFIRSTTIME", false) == false) {
+        if (mLocalStored!!.getBooleanValue(LocalStored.IS_FIRST_TIME, false) == false) {
             val dd = Calendar.getInstance()
             nativeMethod.SDD(dd.getTimeInMillis())
-            mLocalStored!!.setBooleanValue("ISFIRSTTIME", true)
+            mLocalStored!!.setBooleanValue(LocalStored.IS_FIRST_TIME, true)
 
             mMessageDataBase.createTable()
             mMessageDataBase.addMessages("Welcome To TexFer", "M", "1")
@@ -280,7 +279,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 mAlertwifiDialog!!.dismiss()
             }
         }
-        mRippleBackground = findViewById<View>(R.id.content) as RippleBackground
+        mRippleBackground = findViewById(R.id.content)
         mTextConnection!!.text = mCommonFunction.getGlobalAddress(applicationContext)
         mTextStart!!.setOnClickListener {
             mLocalStored!!.setBooleanValue("click", true)
@@ -410,14 +409,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // With integer counts this matches only APPCOUNT == 9. The share popup appears at that
         // count unless the user has already chosen share or no thanks.
-        if (mLocalStored!!.getIntValue("APPCOUNT", 0)!! > 8 && mLocalStored!!.getIntValue("APPCOUNT", 0)!! < 10) {
-            if (mLocalStored!!.getBooleanValue("NOTHANKS", false) == false) {
+        if (mLocalStored!!.getIntValue(LocalStored.APP_COUNT, 0)!! > 8 && mLocalStored!!.getIntValue(LocalStored.APP_COUNT, 0)!! < 10) {
+            if (mLocalStored!!.getBooleanValue(LocalStored.NO_THANKS, false) == false) {
                 showSharePopup()
             }
-        } else if (mLocalStored!!.getIntValue("RATECOUNT", 0)!! > 5 && mLocalStored!!.getIntValue("RATECOUNT", 0)!! < 8) {
+        } else if (mLocalStored!!.getIntValue(LocalStored.RATE_COUNT, 0)!! > 5 && mLocalStored!!.getIntValue(LocalStored.RATE_COUNT, 0)!! < 8) {
             mCommonFunction.showSayThanksDialog(this@MainActivity, resources.getString(R.string.rate_app_title),
                     getString(R.string.rate_app_desc), R.string.rate_now, R.string.later)
-            mLocalStored!!.setIntValue("RATECOUNT", 0)
+            mLocalStored!!.setIntValue(LocalStored.RATE_COUNT, 0)
         }
 
     }
@@ -754,14 +753,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         .setMessage(resources.getString(R.string.share_txt_msg))
                         .setCancelable(false)
                         .setNeutralButton(resources.getString(R.string.remind_later)) { _, _ ->
-                            mLocalStored!!.setIntValue("APPCOUNT", 0)
+                            mLocalStored!!.setIntValue(LocalStored.APP_COUNT, 0)
                             if (mAlertShareDialog != null) {
                                 mAlertShareDialog!!.dismiss()
                             }
                             mAlertShareDialog = null
                         }
                         .setPositiveButton(resources.getString(R.string.share)) { _, _ ->
-                            mLocalStored!!.setBooleanValue("NOTHANKS", true)
+                            mLocalStored!!.setBooleanValue(LocalStored.NO_THANKS, true)
                             if (mAlertShareDialog != null) {
                                 mAlertShareDialog!!.dismiss()
                             }
@@ -769,7 +768,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             mCommonFunction.shareApp(this@MainActivity)
                         }
                         .setNegativeButton(resources.getString(R.string.no_thanks)) { _, _ ->
-                            mLocalStored!!.setBooleanValue("NOTHANKS", true)
+                            mLocalStored!!.setBooleanValue(LocalStored.NO_THANKS, true)
                             if (mAlertShareDialog != null) {
                                 mAlertShareDialog!!.dismiss()
                             }

@@ -22,12 +22,12 @@ class TexferApplication : Application() {
         mLocalStored = LocalStored(applicationContext)
         // Each launch raises both counters by one, starting from 0 when unset, so a first launch
         // stores 1 in each.
-        count = mLocalStored.getIntValue("APPCOUNT", 0)
+        count = mLocalStored.getIntValue(LocalStored.APP_COUNT, 0)
         count = count!! + 1
-        mLocalStored.setIntValue("APPCOUNT",count!!)
-        count = mLocalStored.getIntValue("RATECOUNT", 0)
+        mLocalStored.setIntValue(LocalStored.APP_COUNT,count!!)
+        count = mLocalStored.getIntValue(LocalStored.RATE_COUNT, 0)
         count = count!! + 1
-        mLocalStored.setIntValue("RATECOUNT",count!!)
+        mLocalStored.setIntValue(LocalStored.RATE_COUNT,count!!)
 
 
 
